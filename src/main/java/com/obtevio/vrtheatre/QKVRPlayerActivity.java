@@ -301,8 +301,12 @@ public class QKVRPlayerActivity extends CardboardActivity implements CardboardVi
 			GLES20.glUniformMatrix4fv( param_oes.uTexm, 1, true, vrdata.getTexm(idx), 0 );
 			GLES20.glUniform4fv(param_oes.uColor, 1, color, 0);
 			mTexture.bind(GLES20.GL_TEXTURE0, param_oes.uSampler);
-			// The video is drawn onto the globe mesh for this eye.
-			globeMesh.drawOnce(param_oes.aPosition, param_oes.aTexCoord);
+			// A 3D video is drawn onto the flat screen sized in onNewFrame, any other onto the globe.
+			if(vrdata.getVideoType() == VideoMetaData.VIDEO_TYPE.VIDEO_TYPE_3D) {
+				flatMesh.draw(param_oes.aPosition, param_oes.aTexCoord);
+			} else {
+				globeMesh.drawOnce(param_oes.aPosition, param_oes.aTexCoord);
+			}
 			mTexture.unbind(GLES20.GL_TEXTURE0);
 		
 			program_oes.unuse();

@@ -358,7 +358,7 @@ public class CameraInterface
 			mParams = mCamera.getParameters();
 			
 			int i = CamParaUtil.getInstance().GetPropSize(mParams.getSupportedPictureSizes(), ft,800);
-			int j = CamParaUtil.getInstance().GetPropSize(mParams.getSupportedPictureSizes(), ft,800);
+			int j = CamParaUtil.getInstance().GetPropSize(mParams.getSupportedPreviewSizes(), ft,800);
 
 
 			if((i<0)||(j<0)){

@@ -1,0 +1,66 @@
+package com.obtevio.util.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.view.KeyEvent;
+
+import com.obtevio.util.qrcode.camera.CameraInterface;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class QRScannerTest {
+
+    static String lastMessage() {
+        List<String> messages = UnityPlayer.messages;
+        return messages.get(messages.size() - 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void scanSendsCodeTextAndReleasesCameraOnPause() throws Exception {
+        // A 1080x1920 screen, and a camera with a 16:9 preview and picture size at least 800 wide.
+        Camera camera = Camera.open(0);
+        Camera.Parameters params = camera.getParameters();
+        shadowOf(params).addSupportedPreviewSize(1280, 720);
+        params.set("picture-size-values", params.get("picture-size-values") + ",1920x1080");
+        camera.setParameters(params);
+        camera.release();
+
+        Camera.Size preview = StartExample.scan("Game", "hello");
+
+        assertEquals("Game.OnQRCode(hello)", lastMessage());
+        assertEquals(1280, preview.width);
+        assertNull(ReflectionHelpers.getStaticField(CameraInterface.class, "mCamera"));
+    }
+
+    @Test
+    public void scanWithoutCodeSendsEmptyTextAfterLastPass() throws Exception {
+        StartExample.scan("Game", null);
+
+        assertEquals("Game.OnQRCode()", lastMessage());
+    }
+
+    @Test
+    public void backSendsReturnAndFinishes() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class,
+                StartExample.startFromUnity(() -> AndroidforUnity.startQRCodeScan("Game"))).setup().get();
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        assertEquals("Game.OnQRCodeReturn()", lastMessage());
+        assertTrue(activity.isFinishing());
+    }
+}
