@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.obtevio.util.qrcode.StartExample;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,21 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class VRPlayerTest {
-
-    static String lastMessage() {
-        List<String> messages = UnityPlayer.messages;
-        return messages.get(messages.size() - 1);
-    }
 
     @Test
     public void playbackEndSendsCompleteAndFinishes() {
         QKVRPlayerActivity activity = StartExample.play("Theatre", "/sdcard/movie[3D_LR_FLAT_FL].mp4", 1000);
 
-        assertEquals("Theatre.OnPlayComplete(destroy)", lastMessage());
+        assertEquals("Theatre.OnPlayComplete(destroy)", StartExample.lastMessage());
         assertTrue(activity.isFinishing());
     }
 
@@ -41,7 +33,7 @@ public class VRPlayerTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-        assertEquals("Theatre.OnPlayReturn(destroy)", lastMessage());
+        assertEquals("Theatre.OnPlayReturn(destroy)", StartExample.lastMessage());
         assertTrue(activity.isFinishing());
     }
 

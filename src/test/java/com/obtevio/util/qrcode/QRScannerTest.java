@@ -9,7 +9,6 @@ import android.hardware.Camera;
 import android.view.KeyEvent;
 
 import com.obtevio.util.qrcode.camera.CameraInterface;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,15 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class QRScannerTest {
-
-    static String lastMessage() {
-        List<String> messages = UnityPlayer.messages;
-        return messages.get(messages.size() - 1);
-    }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -41,7 +33,7 @@ public class QRScannerTest {
 
         Camera.Size preview = StartExample.scan("Game", "hello");
 
-        assertEquals("Game.OnQRCode(hello)", lastMessage());
+        assertEquals("Game.OnQRCode(hello)", StartExample.lastMessage());
         assertEquals(1280, preview.width);
         assertNull(ReflectionHelpers.getStaticField(CameraInterface.class, "mCamera"));
     }
@@ -50,7 +42,7 @@ public class QRScannerTest {
     public void scanWithoutCodeSendsEmptyTextAfterLastPass() throws Exception {
         StartExample.scan("Game", null);
 
-        assertEquals("Game.OnQRCode()", lastMessage());
+        assertEquals("Game.OnQRCode()", StartExample.lastMessage());
     }
 
     @Test
@@ -60,7 +52,7 @@ public class QRScannerTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-        assertEquals("Game.OnQRCodeReturn()", lastMessage());
+        assertEquals("Game.OnQRCodeReturn()", StartExample.lastMessage());
         assertTrue(activity.isFinishing());
     }
 }

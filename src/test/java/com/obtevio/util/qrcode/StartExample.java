@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -44,6 +45,12 @@ public class StartExample {
         UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
         call.run();
         return shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
+    }
+
+    /** The newest message that the game received. */
+    public static String lastMessage() {
+        List<String> messages = UnityPlayer.messages;
+        return messages.get(messages.size() - 1);
     }
 
     /** An NV21 frame whose Y plane shows the QR code of text at its centre. */

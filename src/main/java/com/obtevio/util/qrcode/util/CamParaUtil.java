@@ -41,20 +41,21 @@ public class CamParaUtil {
 		return found;
 	}
 
-	/**
-	 * The smallest fitting size, or the first size that the camera supports when none fits.
-	 */
 	public Size getPropPreviewSize(List<Size> list, float th, int minWidth) {
-		int i = GetPropSize(list, th, minWidth);
-		Size s = list.get(i < 0 ? 0 : i);
-		Log.i(TAG, "PreviewSize : w = " + s.width + "h = " + s.height);
-		return s;
+		return getPropSize("PreviewSize", list, th, minWidth);
 	}
 
 	public Size getPropPictureSize(List<Size> list, float th, int minWidth) {
+		return getPropSize("PictureSize", list, th, minWidth);
+	}
+
+	/**
+	 * The smallest fitting size, or the first size that the camera supports when none fits.
+	 */
+	private Size getPropSize(String name, List<Size> list, float th, int minWidth) {
 		int i = GetPropSize(list, th, minWidth);
 		Size s = list.get(i < 0 ? 0 : i);
-		Log.i(TAG, "PictureSize : w = " + s.width + "h = " + s.height);
+		Log.i(TAG, name + " : w = " + s.width + "h = " + s.height);
 		return s;
 	}
 

@@ -53,6 +53,9 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 	private SurfaceTexture mSurface;
 	private int mTextureID = -1;
 	private int mProgram;
+	private int mSamplerHandle;
+	private int mPositionHandle;
+	private int mTexCoordHandle;
 	private final FloatBuffer mVertexBuffer = toFloatBuffer(VERTICES);
 	private final FloatBuffer mTexCoordBuffer = toFloatBuffer(TEXCOORDS);
 
@@ -73,6 +76,9 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 		CameraInterface.getInstance().doOpenCamera(null);
 		mTextureID = createOESTexture();
 		mProgram = createProgram();
+		mSamplerHandle = GLES20.glGetUniformLocation(mProgram, "uSampler");
+		mPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
+		mTexCoordHandle = GLES20.glGetAttribLocation(mProgram, "aTexCoord");
 		mSurface = new SurfaceTexture(mTextureID);
 		mSurface.setOnFrameAvailableListener(this);
 		CameraInterface.getInstance().doStartPreview(mSurface);
@@ -98,16 +104,14 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 		GLES20.glUseProgram(mProgram);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureID);
-		GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgram, "uSampler"), 0);
-		int aPosition = GLES20.glGetAttribLocation(mProgram, "aPosition");
-		int aTexCoord = GLES20.glGetAttribLocation(mProgram, "aTexCoord");
-		GLES20.glEnableVertexAttribArray(aPosition);
-		GLES20.glVertexAttribPointer(aPosition, 2, GLES20.GL_FLOAT, false, 0, mVertexBuffer);
-		GLES20.glEnableVertexAttribArray(aTexCoord);
-		GLES20.glVertexAttribPointer(aTexCoord, 2, GLES20.GL_FLOAT, false, 0, mTexCoordBuffer);
+		GLES20.glUniform1i(mSamplerHandle, 0);
+		GLES20.glEnableVertexAttribArray(mPositionHandle);
+		GLES20.glVertexAttribPointer(mPositionHandle, 2, GLES20.GL_FLOAT, false, 0, mVertexBuffer);
+		GLES20.glEnableVertexAttribArray(mTexCoordHandle);
+		GLES20.glVertexAttribPointer(mTexCoordHandle, 2, GLES20.GL_FLOAT, false, 0, mTexCoordBuffer);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-		GLES20.glDisableVertexAttribArray(aPosition);
-		GLES20.glDisableVertexAttribArray(aTexCoord);
+		GLES20.glDisableVertexAttribArray(mPositionHandle);
+		GLES20.glDisableVertexAttribArray(mTexCoordHandle);
 		GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
 	}
 
