@@ -219,6 +219,10 @@ public class QKVRPlayerActivity extends CardboardActivity implements CardboardVi
 			mMediaPlayer.release();
 		}
 		program.release();		
+		program_oes.release();
+		mSurface.release();
+		mSurfaceTexture.release();
+		GLES20.glDeleteTextures(1, new int[] {mTexture.getTextureId()}, 0);
 	}
 
 	@Override
@@ -341,9 +345,9 @@ public class QKVRPlayerActivity extends CardboardActivity implements CardboardVi
 	
 	private boolean mStartShow = false;
 	/**
-	 * Replaces any earlier player, reads the video size and sends output to mSurface. Errors are
-	 * only logged, and the flag is cleared just before start, so only frames from this playback
-	 * trigger setup.
+	 * Replaces any earlier player, reads the video size and sends output to mSurface. On a failure
+	 * it is logged, the player released and nothing starts; otherwise the flag is cleared
+	 * just before start, so only frames from this playback trigger setup.
 	 */
 	private void prepare() {
 		try {
@@ -374,6 +378,9 @@ public class QKVRPlayerActivity extends CardboardActivity implements CardboardVi
 		}
 		catch(Throwable t) {
 			Log.e(TAG, "media player prepare failed" + t.getMessage());
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			return;
 		}
 		synchronized(this) {
 			mUpdateSurface = false;

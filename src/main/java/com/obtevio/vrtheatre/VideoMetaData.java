@@ -67,7 +67,7 @@ public class VideoMetaData {
     };
 
     public static final float[] TEXM_RIGHT = new float[]{
-            1, 0, 0, 0.5f,
+            0.5f, 0, 0, 0.5f,
             0, 1, 0, 0,
             0, 0, 1, 0,
             0, 0, 0, 1,
@@ -190,14 +190,14 @@ public class VideoMetaData {
                             break;
 
                         // Which layout words are checked depends on the type set in case 0. VR
-                        // checks SPHERE and SYLINDER, and 3D checks FLAT and CURVE, so "FLAT" in a
-                        // VR tag leaves the default LAYOUT_TYPE_SHPERE.
+                        // checks SPHERE, DOOM and SYLINDER, and 3D checks FLAT and CURVE, so "FLAT"
+                        // in a VR tag leaves the default LAYOUT_TYPE_SHPERE.
                         case 2:
                             if (metaData.getVideoType() == VIDEO_TYPE.VIDEO_TYPE_VR) {
                                 if (subTypeString.equalsIgnoreCase("SPHERE")) {
                                     metaData.setLayoutType(LAYOUT_TYPE.LAYOUT_TYPE_SHPERE);
                                 }
-                                else if (subTypeString.equalsIgnoreCase("SPHERE")) {
+                                else if (subTypeString.equalsIgnoreCase("DOOM")) {
                                     metaData.setLayoutType(LAYOUT_TYPE.LAYOUT_TYPE_DOOM);
                                 }
                                 else if (subTypeString.equalsIgnoreCase("SYLINDER")) {

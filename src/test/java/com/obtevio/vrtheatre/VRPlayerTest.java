@@ -2,7 +2,9 @@ package com.obtevio.vrtheatre;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.obtevio.util.qrcode.StartExample;
@@ -11,8 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VRPlayerTest {
@@ -35,6 +41,19 @@ public class VRPlayerTest {
 
         assertEquals("Theatre.OnPlayReturn(destroy)", StartExample.lastMessage());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unreadableFileStartsNothingAndBackStillReturns() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("missing.mp4"), new IOException("no such file"));
+        ActivityController<QKVRPlayerActivity> controller = Robolectric.buildActivity(QKVRPlayerActivity.class,
+                StartExample.startFromUnity(() -> AndroidforUnity.StartActivity("Theatre", "missing.mp4"))).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.pause().resume();
+
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        assertEquals("Theatre.OnPlayReturn(destroy)", StartExample.lastMessage());
     }
 
     @Test

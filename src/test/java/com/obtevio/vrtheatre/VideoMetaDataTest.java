@@ -17,6 +17,10 @@ public class VideoMetaDataTest {
         assertEquals(VideoMetaData.LAYOUT_TYPE.LAYOUT_TYPE_FLAT, data.getLayoutType());
         assertSame(VideoMetaData.TEXM_LEFT, data.getTexm(0));
         assertSame(VideoMetaData.TEXM_RIGHT, data.getTexm(1));
+        // Row-major, as onDrawEye uploads it: the right eye samples x from 0.5 to 1.
+        float[] right = data.getTexm(1);
+        assertEquals(0.5f, right[3], 0f);
+        assertEquals(1f, right[0] + right[3], 0f);
         assertEquals(0.5f, data.getWidthAspectRatio(), 0f);
         assertEquals(1f, data.getHeightAspectRatio(), 0f);
         assertFalse(data.isCrossFrame());

@@ -286,7 +286,7 @@ public class CameraInterface
 				for (int j = 0; j < DST_RECT_WIDTH; j++) {
 					int y = (0xff & ((int) data[(hh+j) * width + (ww+i)]));
 					
-					if (y < 16) y = 16;
+					if (y < 16) y = 16; else if (y > 235) y = 235;
 					
 					int r = Math.round(1.164f * (y - 16));
 

@@ -42,9 +42,10 @@ public class QRCodeDecode {
 		Log.i("Mili", "decode rect_width = " + rect_width + ", rect_height = "
 				+ rect_height);
 		Log.i("Mili", "decode width = " + width + ", height = " + height);
-		// Both frame dimensions must be strictly larger than the crop; a 200x200 crop of a 200x480
-		// frame returns an empty string without decoding.
-		if (width > rect_width && height > rect_height) {
+		// The crop is taken turned a quarter, rect_height wide and rect_width tall, and the frame
+		// must be strictly larger both ways; a 200x200 crop of a 200x480 frame returns an empty
+		// string without decoding.
+		if (width > rect_height && height > rect_width) {
 			Result result = null;
 			String text = "";
 			// 建立一个解码需要的参数
@@ -98,8 +99,11 @@ public class QRCodeDecode {
 					if (luminance < 16) {
 						luminance = 16;
 					}
-					// Stretches 16..235 to 0..255: 16 or lower becomes 0, and 235 becomes
-					// round(219 * 1.164) = 255.
+					if (luminance > 235) {
+						luminance = 235;
+					}
+					// Stretches 16..235 to 0..255: 16 or lower becomes 0, and 235 or higher
+					// becomes round(219 * 1.164) = 255.
 					int gray = Math.round((luminance - 16) * 1.164f);
 					luminances[(i+1)*rect_width - (j+1)] = (byte) gray;
 				}
@@ -130,6 +134,6 @@ public class QRCodeDecode {
 	}
 
 	public static final String picFolder = new File(
-			Environment.getExternalStorageDirectory() + "\\Download")
+			Environment.getExternalStorageDirectory() + "/Download")
 			.getAbsolutePath();
 }

@@ -20,6 +20,16 @@ public class QRCodeDecodeTest {
     }
 
     @Test
+    public void decodesCameraGreysWhoseWhiteIsAbove235() throws Exception {
+        byte[] frame = StartExample.qrFrame("hello", 640, 480, 150);
+        for (int i = 0; i < 640 * 480; i++) {
+            frame[i] = (byte) (frame[i] == 0 ? 40 : 245);
+        }
+
+        assertEquals("hello", decoder.decode(frame, 640, 480, 200, 200));
+    }
+
+    @Test
     public void emptyWithoutCodeOrWhenFrameIsNotLargerThanRect() throws Exception {
         assertEquals("", decoder.decode(new byte[640 * 480 * 3 / 2], 640, 480, 200, 200));
         byte[] frame = StartExample.qrFrame("hello", 200, 480, 150);
