@@ -222,7 +222,7 @@ public class QKVRPlayerActivity extends CardboardActivity implements CardboardVi
 		program_oes.release();
 		mSurface.release();
 		mSurfaceTexture.release();
-		GLES20.glDeleteTextures(1, new int[] {mTexture.getTextureId()}, 0);
+		mTexture.release();
 	}
 
 	@Override

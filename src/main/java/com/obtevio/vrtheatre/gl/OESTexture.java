@@ -1,7 +1,7 @@
 /*
  * An external (OES) texture, filled by a SurfaceTexture made on its id, so by MediaPlayer through
  * that SurfaceTexture's Surface. bind makes a texture unit active, binds the texture to it and
- * points the sampler uniform at that unit; unbind clears the unit again.
+ * points the sampler uniform at that unit; unbind clears the unit again, and release deletes it.
  */
 package com.obtevio.vrtheatre.gl;
 
@@ -37,5 +37,9 @@ public class OESTexture {
     public void unbind(int unit) {
         GLES20.glActiveTexture(unit);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
+    }
+
+    public void release() {
+        GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
     }
 }
