@@ -205,11 +205,10 @@ public class QKVRPlayerActivity extends CardboardActivity implements CardboardVi
 		// -1.778 to 1.778 and y from -1 to 1.
 		float ratio = (float) width / height;
 		Matrix.frustumM( mProjectionMatrix, 0, -ratio, ratio, -1, 1, Z_NEAR, Z_FAR );    	
-    	float fGap = mEyeGap;
     	// Each eye camera is offset sideways by mEyeGap (0.06) and looks straight down -z,
     	// parallel to the other, giving stereo separation.
-    	Matrix.setLookAtM( mCameraL, 0, -fGap, 0, CAMERA_Z, -fGap, 0, 0, 0, 1, 0);
-    	Matrix.setLookAtM( mCameraR, 0, fGap, 0, CAMERA_Z, fGap, 0, 0, 0, 1, 0);
+    	Matrix.setLookAtM( mCameraL, 0, -mEyeGap, 0, CAMERA_Z, -mEyeGap, 0, 0, 0, 1, 0);
+    	Matrix.setLookAtM( mCameraR, 0, mEyeGap, 0, CAMERA_Z, mEyeGap, 0, 0, 0, 1, 0);
 		Log.e(TAG, "onSurfaceChanged finished.");
 	}
 	

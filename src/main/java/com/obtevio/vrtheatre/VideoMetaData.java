@@ -142,15 +142,14 @@ public class VideoMetaData {
         VideoMetaData metaData = new VideoMetaData();
         File file = new File(string);
         String filename = file.getName();
-        int pos1 = filename.indexOf("[");
-        if (pos1 >= 0) {
+        int openPos = filename.indexOf("[");
+        if (openPos >= 0) {
             // Cutting at the first '[' makes the search for ']' start inside the tag, so a ']'
             // earlier in the name is not used.
-            String typeString = filename.substring(pos1);
-            int pos2 = typeString.indexOf("[");
-            int pos3 = typeString.indexOf("]");
-            if (pos3 >= 0) {
-                String actualTypeString = typeString.substring(1, typeString.indexOf("]"));
+            String typeString = filename.substring(openPos);
+            int closePos = typeString.indexOf("]");
+            if (closePos >= 0) {
+                String actualTypeString = typeString.substring(1, closePos);
                 // Fields are positional, so an empty field still takes up its slot: in "3D__FLAT",
                 // FLAT is read as the layout.
                 String[] subTypeStrings = actualTypeString.split("_");

@@ -149,11 +149,8 @@ public class CameraActivity extends Activity
 		int hScreen = DisplayUtil.getScreenMetrics(this).y;
 		int wSavePicture = CameraInterface.getInstance().doGetPrictureSize().y;
 		int hSavePicture = CameraInterface.getInstance().doGetPrictureSize().x;
-		float wRate = 0.0f;
-		float hRate = 0.0f;
-		
-		wRate = (float)wSavePicture / (float)wScreen;
-		hRate = (float)hSavePicture / (float)hScreen;
+		float wRate = (float)wSavePicture / wScreen;
+		float hRate = (float)hSavePicture / hScreen;
 		
 		int wRectPicture =(int)( w * wRate);
 		int hRectPicture =(int)( h * hRate);

@@ -269,14 +269,12 @@ public class CameraInterface
 	}
 	public Bitmap rawByteArray2RGBABitmap2(byte[] data, int width, int height, Bitmap bmp) {
 
-		int w = width;
-		int h = height;
 		// Crops a block DST_RECT_HEIGHT wide and DST_RECT_WIDTH tall, centred in the Y plane, and
 		// rotates it 90 degrees clockwise into a gray bitmap; chroma is not read. Example: a
 		// 1280x720 frame with a 400x300 rectangle starts at column 640-150 = 490, row 360-200 =
 		// 160.
-		int ww = w/2 - DST_RECT_HEIGHT / 2;
-		int hh = h/2 - DST_RECT_WIDTH / 2;
+		int ww = width/2 - DST_RECT_HEIGHT / 2;
+		int hh = height/2 - DST_RECT_WIDTH / 2;
 
 		int frameSize = DST_RECT_WIDTH * DST_RECT_HEIGHT;
 		int[] rgba = new int[frameSize];
@@ -284,7 +282,7 @@ public class CameraInterface
 		try {
 			for (int i = 0; i < DST_RECT_HEIGHT; i++)
 				for (int j = 0; j < DST_RECT_WIDTH; j++) {
-					int y = (0xff & ((int) data[(hh+j) * width + (ww+i)]));
+					int y = (0xff & data[(hh+j) * width + (ww+i)]);
 					
 					if (y < 16) y = 16; else if (y > 235) y = 235;
 					
@@ -313,12 +311,12 @@ public class CameraInterface
 
 		for (int i = 0; i < height; i++)
 			for (int j = 0; j < width; j++) {
-				int y = (0xff & ((int) data[i * width + j]));
+				int y = (0xff & data[i * width + j]);
 				// Each 2x2 pixel block shares one byte pair in the chroma plane after the Y plane,
 				// at row i/2 and even column j&~1; for i=5, j=7 that is row 2, column 6. data must
 				// hold width*height*3/2 bytes.
-				int u = (0xff & ((int) data[i / 2 * width + frameSize + (j & ~1) + 0]));
-				int v = (0xff & ((int) data[i / 2 * width + frameSize + (j & ~1) + 1]));
+				int u = (0xff & data[i / 2 * width + frameSize + (j & ~1) + 0]);
+				int v = (0xff & data[i / 2 * width + frameSize + (j & ~1) + 1]);
 				if (y < 16) y = 16;
 				
 				// BT.601 limited-range conversion, after which each channel is clamped to 0..255.

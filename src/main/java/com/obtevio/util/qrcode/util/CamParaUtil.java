@@ -60,7 +60,7 @@ public class CamParaUtil {
 	}
 
 	private boolean equalRate(Size s, float rate) {
-		float r = (float) s.width / (float) s.height;
+		float r = (float) s.width / s.height;
 		return Math.abs(r - rate) <= RATE_TOLERANCE;
 	}
 

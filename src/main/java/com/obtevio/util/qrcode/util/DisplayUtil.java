@@ -17,6 +17,6 @@ public class DisplayUtil {
 
 	public static float getScreenRate(Context context) {
 		Point p = getScreenMetrics(context);
-		return (float) p.y / (float) p.x;
+		return (float) p.y / p.x;
 	}
 }

@@ -83,18 +83,16 @@ public class QRCodeDecode {
 		public RGBLuminanceSource(byte[] srcData, int width, int height,
 				int rect_width, int rect_height) {
 			super(rect_width, rect_height);
-			int x = width;
-			int y = height;
 			luminances = new byte[rect_width * rect_height];
 			// Crop a centred rectangle and rotate it while converting to luminance
-			int offsetW = x/2-rect_height/2;
-			int offsetH = y/2-rect_width/2;
+			int offsetW = width/2-rect_height/2;
+			int offsetH = height/2-rect_width/2;
 			// Example: a 640x480 frame with a 200x200 crop gives offsets 220 and 140; source
 			// column i becomes destination row i, and source row j is written from the right,
 			// turning the crop a quarter turn.
 			for (int i = 0; i < rect_height; i++) {  //宽
 				for (int j = 0; j < rect_width; j++) { //高
-					int grey = srcData[(i + offsetW)	+ (j + offsetH) * x];
+					int grey = srcData[(i + offsetW)	+ (j + offsetH) * width];
 					int luminance = grey & 0xff;
 					if (luminance < 16) {
 						luminance = 16;
