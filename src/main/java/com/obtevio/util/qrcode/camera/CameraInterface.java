@@ -397,7 +397,7 @@ public class CameraInterface
 			List<String> focusModes = mParams.getSupportedFocusModes();
 			// Continuous focus is set only when supported; otherwise the camera's default mode
 			// stays.
-			if (focusModes.contains("continuous-picture"))
+			if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
 			{
 				mParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 			}
