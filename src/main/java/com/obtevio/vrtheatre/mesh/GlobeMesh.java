@@ -70,25 +70,9 @@ public class GlobeMesh extends Mesh {
 			}
 		}
 
-		int indicesPerAttributeCombo = (circumferencialPoles * latitudePoles) * 2 * 3; // quads
-																						// per
-																						// latitude
-																						// line
-																						// *
-																						// vertical
-																						// sections
-																						// *
-																						// 2
-																						// (two
-																						// triangles
-																						// per
-																						// quad)
-																						// *
-																						// 3
-																						// (vertices
-																						// per
-																						// index
-																						// combo)
+		// quads per latitude line * vertical sections * 2 (two triangles per quad)
+		// * 3 (vertices per index combo)
+		int indicesPerAttributeCombo = (circumferencialPoles * latitudePoles) * 2 * 3;
 		short[] indices = new short[indicesPerAttributeCombo];
 		int idx = 0;
 		for (short lon = 0; lon < circumferencialPoles; ++lon) {
