@@ -138,9 +138,9 @@ public class VideoMetaData {
      * With no '[', no closing ']' or only unknown words, the defaults come back unchanged; fields
      * past the fourth are ignored.
      */
-    public static VideoMetaData parse(String string) {
+    public static VideoMetaData parse(String path) {
         VideoMetaData metaData = new VideoMetaData();
-        File file = new File(string);
+        File file = new File(path);
         String filename = file.getName();
         int openPos = filename.indexOf("[");
         if (openPos >= 0) {

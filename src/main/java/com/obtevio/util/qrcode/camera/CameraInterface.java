@@ -4,8 +4,8 @@
  * and initCamera then picks preview and picture sizes through CamParaUtil, sets focus and
  * rotation, and starts the preview; doStopCamera stops the thread and releases the camera. The
  * thread repeatedly requests one preview frame, decodes it with QRCodeDecode, and posts the text
- * to the static Handler. setContext, setHandler and setPreviewSize must be called before a result
- * or a decode needs them.
+ * to the static Handler. setContext, setHandler and setDecodeRectSize must be called before a
+ * result or a decode needs them.
  */
 package com.obtevio.util.qrcode.camera;
 
@@ -260,7 +260,7 @@ public class CameraInterface
 		
 		return new Point(s.width, s.height);
 	}
-	public void setPreviewSize(Point p) {
+	public void setDecodeRectSize(Point p) {
 		DST_RECT_WIDTH = p.x;
 		DST_RECT_HEIGHT = p.y;
 	}

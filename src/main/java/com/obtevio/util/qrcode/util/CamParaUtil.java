@@ -29,11 +29,11 @@ public class CamParaUtil {
 	/**
 	 * Index of the smallest fitting size in list, or -1 when none fits.
 	 */
-	public int GetPropSize(List<Size> list, float th, int minWidth) {
+	public int GetPropSize(List<Size> list, float rate, int minWidth) {
 		int found = -1;
 		for (int i = 0; i < list.size(); i++) {
 			Size s = list.get(i);
-			if (s.width >= minWidth && equalRate(s, th)
+			if (s.width >= minWidth && equalRate(s, rate)
 					&& (found < 0 || s.width < list.get(found).width)) {
 				found = i;
 			}
@@ -41,19 +41,19 @@ public class CamParaUtil {
 		return found;
 	}
 
-	public Size getPropPreviewSize(List<Size> list, float th, int minWidth) {
-		return getPropSize("PreviewSize", list, th, minWidth);
+	public Size getPropPreviewSize(List<Size> list, float rate, int minWidth) {
+		return getPropSize("PreviewSize", list, rate, minWidth);
 	}
 
-	public Size getPropPictureSize(List<Size> list, float th, int minWidth) {
-		return getPropSize("PictureSize", list, th, minWidth);
+	public Size getPropPictureSize(List<Size> list, float rate, int minWidth) {
+		return getPropSize("PictureSize", list, rate, minWidth);
 	}
 
 	/**
 	 * The smallest fitting size, or the first size that the camera supports when none fits.
 	 */
-	private Size getPropSize(String name, List<Size> list, float th, int minWidth) {
-		int i = GetPropSize(list, th, minWidth);
+	private Size getPropSize(String name, List<Size> list, float rate, int minWidth) {
+		int i = GetPropSize(list, rate, minWidth);
 		Size s = list.get(i < 0 ? 0 : i);
 		Log.i(TAG, name + " : w = " + s.width + "h = " + s.height);
 		return s;

@@ -83,7 +83,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 		mSurface.setOnFrameAvailableListener(this);
 		CameraInterface.getInstance().doStartPreview(mSurface);
 		// The picture size is chosen in doStartPreview, so the rectangle is set after it.
-		CameraInterface.getInstance().setPreviewSize(mActivity.createCenterPictureRect(
+		CameraInterface.getInstance().setDecodeRectSize(mActivity.createCenterPictureRect(
 				CameraActivity.DST_CENTER_RECT_WIDTH, CameraActivity.DST_CENTER_RECT_HEIGHT));
 	}
 
